@@ -1,0 +1,5 @@
+CREATE TABLE IF NOT EXISTS t2 (
+    id VARCHAR(64) PRIMARY KEY,
+    column1 VARCHAR(255),
+    column2 INT
+);
