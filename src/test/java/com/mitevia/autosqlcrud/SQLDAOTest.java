@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,7 @@ class SQLDAOTest {
     private final SQLDAO<Row> dao = new SQLDAO<>(db, "t2");
 
     @BeforeEach
+    @AfterEach
     void emptyTable() throws SQLException {
         dao.clear();
     }
