@@ -3,7 +3,7 @@
 # with database `test` and table t2 from src/main/resources/schema.sql. Safe to run again.
 set -e
 cd "$(dirname "$0")/.."
-DATA="${MARIADB_DATA:-${TMPDIR:-/tmp}/autosqlcrud-mariadb}"
+DATA="${TMPDIR:-/tmp}/autosqlcrud-mariadb"
 SQL=(mariadb --protocol=tcp -h 127.0.0.1 -P 3307 -u root)
 
 if ! command -v mariadbd >/dev/null; then
