@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 public class SQLDAO<T extends SQLModel> {
 
@@ -33,12 +34,14 @@ public class SQLDAO<T extends SQLModel> {
         for (Map.Entry<String, Object> column : model.values.entrySet()) {
             sbKeys.append(column.getKey() + ", ");
             sbValues.append("?, ");
-            params.add(String.valueOf(column.getValue()));
+            params.add(Objects.toString(column.getValue(), null));
         }
         String keys = sbKeys.substring(0, sbKeys.length() - 2);
         String values = sbValues.substring(0, sbValues.length() - 2);
         String QUERY = String.format("INSERT INTO %s (%s) VALUES (%s);", tableName, keys, values);
-        return prepare(QUERY, params).executeUpdate() > 0;
+        try (PreparedStatement ps = prepare(QUERY, params)) {
+            return ps.executeUpdate() > 0;
+        }
     }
 
     @SafeVarargs
@@ -50,7 +53,7 @@ public class SQLDAO<T extends SQLModel> {
             sbValues.append("(");
             for (Map.Entry<String, Object> column : models[i].values.entrySet()) {
                 sbValues.append("?, ");
-                params.add(String.valueOf(column.getValue()));
+                params.add(Objects.toString(column.getValue(), null));
                 if (i == 0)
                     sbKeys.append(column.getKey() + ", ");
             }
@@ -59,7 +62,9 @@ public class SQLDAO<T extends SQLModel> {
         String keys = sbKeys.substring(0, sbKeys.length() - 2);
         String values = sbValues.substring(0, sbValues.length() - 2);
         String QUERY = String.format("INSERT INTO %s (%s) VALUES %s;", tableName, keys, values);
-        return prepare(QUERY, params).executeUpdate();
+        try (PreparedStatement ps = prepare(QUERY, params)) {
+            return ps.executeUpdate();
+        }
     }
 
     public boolean updateRS(T model) throws SQLException{
@@ -69,24 +74,29 @@ public class SQLDAO<T extends SQLModel> {
             if (column.getKey().equals("id"))
                 continue;
             sbUpdates.append(column.getKey() + " = ?, ");
-            params.add(String.valueOf(column.getValue()));
+            params.add(Objects.toString(column.getValue(), null));
         }
         String updates = sbUpdates.substring(0, sbUpdates.length() - 2);
         String QUERY = String.format("UPDATE %s SET %s WHERE id = ?;", tableName, updates);
         params.add(String.valueOf(model.getId()));
-        return prepare(QUERY, params).executeUpdate() > 0;
+        try (PreparedStatement ps = prepare(QUERY, params)) {
+            return ps.executeUpdate() > 0;
+        }
     }
 
     public boolean delete(String id) throws SQLException {
         String QUERY = String.format("DELETE FROM %s WHERE id = ?;", tableName);
-        PreparedStatement ps = db.prepareStatement(QUERY);
-        ps.setString(1, String.valueOf(id));
-        return ps.executeUpdate() > 0;
+        try (PreparedStatement ps = db.prepareStatement(QUERY)) {
+            ps.setString(1, String.valueOf(id));
+            return ps.executeUpdate() > 0;
+        }
     }
 
     public int clear() throws SQLException {
         String QUERY = String.format("DELETE FROM %s;", tableName);
-        return db.prepareStatement(QUERY).executeUpdate();
+        try (PreparedStatement ps = db.prepareStatement(QUERY)) {
+            return ps.executeUpdate();
+        }
     }
 
     public ResultSet findRS(String id) throws SQLException, NoSuchElementException {
@@ -106,19 +116,22 @@ public class SQLDAO<T extends SQLModel> {
         List<String> params = new ArrayList<>();
         String pattern = "%" + sequence + "%";
         if (columns == null) {
-            PreparedStatement colsStatement = db.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?;");
+            PreparedStatement colsStatement = db.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? AND TABLE_SCHEMA = DATABASE();");
             colsStatement.setString(1, String.valueOf(tableName));
             ResultSet rs = colsStatement.executeQuery();
             while (rs.next()) {
                 sbFilters.append(String.format("%s LIKE ? OR ", rs.getString("COLUMN_NAME")));
                 params.add(pattern);
             }
+            rs.close();
         } else {
             for (String col : columns.split(",")) {
                 sbFilters.append(String.format("%s LIKE ? OR ", col));
                 params.add(pattern);
             }
         }
+        if (sbFilters.length() == 0)
+            throw new SQLException("No columns found in table " + tableName);
         String filters = sbFilters.substring(0, sbFilters.length() - 3);
         String QUERY = String.format("SELECT * FROM %s WHERE %s;", tableName, filters);
         return prepare(QUERY, params).executeQuery();

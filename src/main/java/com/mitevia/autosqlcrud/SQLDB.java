@@ -10,6 +10,7 @@ public class SQLDB {
     private final String dbUrl;
     private final String user;
     private final String pswd;
+    private Connection connection;
 
     public SQLDB(String dbUrl, String user, String pswd) {
         this.user = user;
@@ -27,7 +28,12 @@ public class SQLDB {
         return DriverManager.getConnection(dbUrl, user, pswd);
     }
 
+    // Statements share one connection, opened again when it is no longer valid; a statement closes with its result set
     public PreparedStatement prepareStatement(String query) throws SQLException {
-        return getConnection().prepareStatement(query);
+        if (connection == null || !connection.isValid(0))
+            connection = getConnection();
+        PreparedStatement ps = connection.prepareStatement(query);
+        ps.closeOnCompletion();
+        return ps;
     }
 }

@@ -79,7 +79,9 @@ class Test {
                 }
                 sb.append("\n");
             }
-        } catch (SQLException e) {}
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         System.out.println(sb.toString());
     }
 

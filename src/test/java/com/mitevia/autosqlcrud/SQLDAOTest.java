@@ -2,6 +2,7 @@ package com.mitevia.autosqlcrud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,6 +52,7 @@ class SQLDAOTest {
         SQLDB byPrefix = new SQLDB(JDBCURL.MYSQL, "localhost:3307/test", "root", "");
         new SQLDAO<Row>(byPrefix, "t2").add(new Row("1", "abcd", 505));
         assertEquals(Set.of("1"), ids(dao.allRS()));
+        assertSame(dao.allRS().getStatement().getConnection(), dao.findRS("1").getStatement().getConnection());
         assertThrows(SQLException.class, () -> new SQLDB("jdbc:mysql://localhost:3307/test", "root", "wrong").getConnection());
     }
 
@@ -62,12 +64,15 @@ class SQLDAOTest {
         assertEquals("abcd", rs.getString("column1"));
         assertEquals(505, rs.getInt("column2"));
         assertThrows(SQLException.class, () -> dao.add(new Row("1", "efgh", 606)));
+        assertTrue(dao.add(new Row("2", null, 606)));
+        assertEquals(Set.of("2"), ids(dao.filterRS("column1 IS NULL")));
     }
 
     @Test
     void addsManyRowsInOneStatement() throws SQLException {
-        assertEquals(3, dao.add(new Row("1", "abcd", 505), new Row("2", "efgh", 606), new Row("3", "ijkl", 707)));
+        assertEquals(3, dao.add(new Row("1", "abcd", 505), new Row("2", "efgh", 606), new Row("3", null, 707)));
         assertEquals(Set.of("1", "2", "3"), ids(dao.allRS()));
+        assertEquals(Set.of("3"), ids(dao.filterRS("column1 IS NULL")));
     }
 
     @Test
@@ -77,6 +82,9 @@ class SQLDAOTest {
         row.setColumn1("mnopq");
         assertTrue(dao.updateRS(row));
         assertEquals(Set.of("1"), ids(dao.filterRS("column1 = 'mnopq' AND column2 = 505")));
+        row.setColumn1(null);
+        assertTrue(dao.updateRS(row));
+        assertEquals(Set.of("1"), ids(dao.filterRS("column1 IS NULL")));
         assertFalse(dao.updateRS(new Row("9", "abcd", 505)));
     }
 
@@ -112,7 +120,10 @@ class SQLDAOTest {
     void filtersBySequenceInNamedOrAllColumns() throws SQLException {
         dao.add(new Row("a1", "abcd", 505), new Row("a2", "x50y", 7), new Row("b3", "zz", 1));
         assertEquals(Set.of("a1", "a2"), ids(dao.filterRS("column1, column2", "50")));
+        db.prepareStatement("CREATE DATABASE IF NOT EXISTS other;").execute();
+        db.prepareStatement("CREATE TABLE IF NOT EXISTS other.t2 (id VARCHAR(64), extra INT);").execute();
         assertEquals(Set.of("a1", "b3"), ids(dao.filterRS(null, "b")));
+        db.prepareStatement("DROP DATABASE other;").execute();
     }
 
     @Test
