@@ -117,7 +117,7 @@ public class SQLDAO<T extends SQLModel> {
         String pattern = "%" + sequence + "%";
         if (columns == null) {
             PreparedStatement colsStatement = db.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? AND TABLE_SCHEMA = DATABASE();");
-            colsStatement.setString(1, String.valueOf(tableName));
+            colsStatement.setString(1, tableName);
             ResultSet rs = colsStatement.executeQuery();
             while (rs.next()) {
                 sbFilters.append(String.format("%s LIKE ? OR ", rs.getString("COLUMN_NAME")));
